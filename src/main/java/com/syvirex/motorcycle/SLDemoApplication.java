@@ -1,0 +1,92 @@
+package com.syvirex.motorcycle;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.util.Log;
+
+public class SLDemoApplication extends Application {
+    static final String EXTRA_MODE = "extraMode";
+    private static String mAdPid = "";
+    private static Integer _gamePlaySessionMode = null;
+    private static GamePlaySessionStatus _gamePlaySessionStatus = null;
+    public static SharedPreferences mBaseSettings = null;
+
+    enum GamePlaySessionStatus {
+        CHALLENGE,
+        NONE,
+        NORMAL
+    }
+
+    static Integer getGamePlaySessionMode() {
+        return _gamePlaySessionMode;
+    }
+
+    static GamePlaySessionStatus getGamePlaySessionStatus() {
+        return _gamePlaySessionStatus;
+    }
+
+    static void setGamePlaySessionMode(Integer mode) {
+        _gamePlaySessionMode = mode;
+    }
+
+    static void setGamePlaySessionStatus(GamePlaySessionStatus mode) {
+        _gamePlaySessionStatus = mode;
+    }
+
+    /**
+     * Returns true for CHALLENGE and NONE, and also while no status has been set yet (null).
+     */
+    private boolean policy2() {
+        return _gamePlaySessionStatus != GamePlaySessionStatus.NORMAL;
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        GameAd.init(3006);
+        // Settings must be opened first, because loadAdPid() reads mBaseSettings and would throw
+        // while it is still null.
+        initSetting();
+        loadAdPid();
+    }
+
+    public static void exit() {
+        // Relies on onCreate() having already opened mBaseSettings.
+        saveAdPid();
+    }
+
+    @Override
+    public void onTerminate() {
+        super.onTerminate();
+        _gamePlaySessionMode = null;
+        _gamePlaySessionStatus = null;
+    }
+
+    public static String getCurrentAdPid() {
+        return mAdPid;
+    }
+
+    private void initSetting() {
+        Context appContext = getBaseContext();
+        // Mode 0 is MODE_PRIVATE, so this preferences file is readable only by this app.
+        mBaseSettings = appContext.getSharedPreferences("com.syvirex.motorcycle.key", 0);
+    }
+
+    // Restores the ad unit id persisted by the last saveAdPid(), falling back to the built-in default
+    private static void loadAdPid() {
+        mAdPid = mBaseSettings.getString("pId", "ca-app-pub-0000000000000000/0000000000");
+        Log.v("GameAd", "loadAdPid()---mAdPid=" + mAdPid);
+    }
+
+    // Persists the ad unit id currently reported by GameAd when it is non-empty and has changed
+    private static void saveAdPid() {
+        String curPid = GameAd.getAdPid();
+        // An unchanged id is not rewritten, which avoids a blocking commit() write.
+        if (!curPid.equals("") && !curPid.equals(mAdPid)) {
+            String result = curPid;
+            mBaseSettings.edit().putString("pId", result).commit();
+            Log.v("GameAd", "saveAdPid()---result=" + result);
+        }
+    }
+}
