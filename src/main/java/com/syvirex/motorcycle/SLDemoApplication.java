@@ -71,6 +71,7 @@ public class SLDemoApplication extends Application {
         Context appContext = getBaseContext();
         // Mode 0 is MODE_PRIVATE, so this preferences file is readable only by this app.
         mBaseSettings = appContext.getSharedPreferences("com.syvirex.motorcycle.key", 0);
+        mBaseSettings.edit().putInt("playCounter", mBaseSettings.getInt("playCounter", 0) + 1).commit();
     }
 
     // Restores the ad unit id persisted by the last saveAdPid(), falling back to the built-in default

@@ -1,0 +1,10 @@
+// Stand-in for the Facebook SDK 3.x (a sign-in service): the states of a Session.
+package com.facebook;
+
+public enum SessionState {
+    CREATED,
+    CREATED_TOKEN_LOADED,
+    OPENED,
+    OPENED_TOKEN_UPDATED,
+    CLOSED
+}

@@ -1,0 +1,6 @@
+// Stand-in for the Facebook SDK 3.x (a sign-in service): an object of the graph, read by property.
+package com.facebook.model;
+
+public interface GraphObject {
+    Object getProperty(String propertyName);
+}
