@@ -9,6 +9,7 @@ import android.view.View;
 import com.facebook.Session;
 
 import java.lang.reflect.Method;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -72,16 +73,19 @@ public class UnityHostExample {
         report();
     }
 
+    /** Prints the messages logged under tag after the first seen ones; returns how many there are now. */
+    private static int printNew(String tag, String label, int seen) {
+        List<String> messages = GameTest.logs(tag);
+        for (String message : messages.subList(seen, messages.size())) {
+            System.out.println("  " + label + ": " + message);
+        }
+        return messages.size();
+    }
+
     private void report() throws Exception {
         GameTest.idle();
-        for (String message : GameTest.logs("Unity").subList(unitySeen, GameTest.logs("Unity").size())) {
-            System.out.println("  Unity: " + message);
-        }
-        for (String message : GameTest.logs("Ads").subList(adsSeen, GameTest.logs("Ads").size())) {
-            System.out.println("  ad: " + message);
-        }
-        unitySeen = GameTest.logs("Unity").size();
-        adsSeen = GameTest.logs("Ads").size();
+        unitySeen = printNew("Unity", "Unity", unitySeen);
+        adsSeen = printNew("Ads", "ad", adsSeen);
         if (ShadowToast.shownToastCount() > toastsSeen) {
             toastsSeen = ShadowToast.shownToastCount();
             System.out.println("  toast: " + ShadowToast.getTextOfLatestToast());
