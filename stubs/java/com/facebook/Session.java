@@ -112,11 +112,12 @@ public class Session implements Serializable {
     }
 
     public void requestNewPublishPermissions(NewPermissionsRequest newPermissionsRequest) {
-        if (isOpened()) {
-            permissions.addAll(newPermissionsRequest.permissions);
-            cacheToken();
-            setState(SessionState.OPENED_TOKEN_UPDATED);
+        if (!isOpened()) {
+            throw new UnsupportedOperationException("Session: new permissions need an open session");
         }
+        permissions.addAll(newPermissionsRequest.permissions);
+        cacheToken();
+        setState(SessionState.OPENED_TOKEN_UPDATED);
     }
 
     public void closeAndClearTokenInformation() {

@@ -77,7 +77,7 @@ public class FlowTapActivity extends UnityPlayerActivity{
 		CreateBaseView();
 		
 		String localstr=Locale.getDefault().getLanguage();
-		if((localstr!="zh")&&(localstr!="zh_CN")){
+		if(!localstr.equals("zh")&&!localstr.equals("zh_CN")){
 	        // An existing active session is reused. Otherwise one is restored from saved state or
 	        // created new. It is opened automatically only when a cached token was loaded, so
 	        // startup never shows the login UI.
@@ -630,7 +630,7 @@ public class FlowTapActivity extends UnityPlayerActivity{
     @Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
     	String localstr=Locale.getDefault().getLanguage();
-		if((localstr!="zh")&&(localstr!="zh_CN"))
+		if(!localstr.equals("zh")&&!localstr.equals("zh_CN"))
 		{
 			switch (requestCode) {
 				case REAUTH_ACTIVITY_CODE:
@@ -864,8 +864,8 @@ public class FlowTapActivity extends UnityPlayerActivity{
 			                    			String username=userobj.getString("name");
 			                    			String userid=userobj.getString("id");
 			                    			// A separator is added before every entry except the
-			                    			// first.
-			                    			if(i>0)
+			                    			// first one sent.
+			                    			if(ResStr.length()>0)
 			                    				ResStr+=",";
 		                    				ResStr+=scores+","+username+","+userid;
 		                    			} catch (JSONException e) {
@@ -1004,6 +1004,12 @@ public class FlowTapActivity extends UnityPlayerActivity{
     	// The flag is cleared first, so a retry from tokenUpdated posts once. If publish_actions
     	// is still missing, the retry only asks for the permission again.
     	pendingPost = false;
+    	// With no open session there is no one to post for, and Unity is told the post failed.
+    	Session session = Session.getActiveSession();
+    	if (session == null || !session.isOpened()) {
+    		UnityPlayer.UnitySendMessage("FbMan", "OnPublishResult","false");
+    		return;
+    	}
     	List<String> permissions = Session.getActiveSession().getPermissions(); 
         if (!permissions.containsAll(PERMISSIONS)) { 
             // The score is kept until the permission grant comes back. The result arrives in
@@ -1054,7 +1060,7 @@ public class FlowTapActivity extends UnityPlayerActivity{
         super.onSaveInstanceState(outState);
     	
     	String localstr=Locale.getDefault().getLanguage();
-		if((localstr!="zh")&&(localstr!="zh_CN"))
+		if(!localstr.equals("zh")&&!localstr.equals("zh_CN"))
 		{
     		Session session = Session.getActiveSession();
     		Session.saveSession(session, outState);
@@ -1065,7 +1071,7 @@ public class FlowTapActivity extends UnityPlayerActivity{
 	public void onStart() {
 	    super.onStart();
 	    String localstr=Locale.getDefault().getLanguage();
-		if((localstr!="zh")&&(localstr!="zh_CN"))
+		if(!localstr.equals("zh")&&!localstr.equals("zh_CN"))
 		{
 	    	// Adding here and removing in onStop keep the callback registered only while the
 	    	// activity is started. Both rely on onCreate having set an active session.
@@ -1076,7 +1082,7 @@ public class FlowTapActivity extends UnityPlayerActivity{
 	public void onStop() {
 	    super.onStop();
 	    String localstr=Locale.getDefault().getLanguage();
-		if((localstr!="zh")&&(localstr!="zh_CN"))
+		if(!localstr.equals("zh")&&!localstr.equals("zh_CN"))
 		{
 			Session.getActiveSession().removeCallback(statusCallback);
 		}

@@ -87,6 +87,7 @@ public class SLDemoApplication extends Application {
         if (!curPid.equals("") && !curPid.equals(mAdPid)) {
             String result = curPid;
             mBaseSettings.edit().putString("pId", result).commit();
+            mAdPid = result;
             Log.v("GameAd", "saveAdPid()---result=" + result);
         }
     }

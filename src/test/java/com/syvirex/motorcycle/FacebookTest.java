@@ -90,6 +90,19 @@ public class FacebookTest extends GameTest {
     }
 
     @Test
+    public void fbPublishHightScoreFailsWhenSignedOut() {
+        game.FbPublishHightScore(120);
+        idle();
+        login();
+        game.FbLogOut();
+        idle();
+        ShadowLog.clear();
+        game.FbPublishHightScore(130);
+        idle();
+        assertEquals(List.of("FbMan.OnPublishResult(false)"), logs("Unity"));
+    }
+
+    @Test
     public void fbScoresSendsEveryScoreHighestFirst() {
         login();
         game.FbPublishHightScore(95);
