@@ -580,11 +580,11 @@ public class FlowTapActivity extends UnityPlayerActivity{
 		int playCounter = SLDemoApplication.mBaseSettings.getInt(
 				"playCounter", 0);
 		// A value of -1 means no counter has been stored yet. A player with playCounter of 2 or
-		// more starts at 5, so the first StartGameAd call already reaches the threshold. Otherwise
-		// the fifth call does.
+		// more starts at GAMEAD_SHOW_FREQ, so the first StartGameAd call already reaches the
+		// threshold. Otherwise the fifth call does.
 		if (gameAdNotShowCounter == -1) {
 			if (playCounter >= 2) {
-				gameAdNotShowCounter = 5;
+				gameAdNotShowCounter = GAMEAD_SHOW_FREQ;
 			} else {
 				gameAdNotShowCounter = 0;
 			}

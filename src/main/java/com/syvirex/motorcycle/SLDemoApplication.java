@@ -69,8 +69,7 @@ public class SLDemoApplication extends Application {
 
     private void initSetting() {
         Context appContext = getBaseContext();
-        // Mode 0 is MODE_PRIVATE, so this preferences file is readable only by this app.
-        mBaseSettings = appContext.getSharedPreferences("com.syvirex.motorcycle.key", 0);
+        mBaseSettings = appContext.getSharedPreferences("com.syvirex.motorcycle.key", Context.MODE_PRIVATE);
         mBaseSettings.edit().putInt("playCounter", mBaseSettings.getInt("playCounter", 0) + 1).commit();
     }
 
