@@ -11,7 +11,7 @@ public class AdWebMoreGame extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.ad_web_moregame);
-        WebView webView = (WebView) findViewById(R.id.ad_webview);
+        WebView webView = findViewById(R.id.ad_webview);
         webView.loadUrl(getIntent().getStringExtra("gamead.webview.url"));
     }
 }

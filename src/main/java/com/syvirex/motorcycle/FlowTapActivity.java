@@ -203,9 +203,8 @@ public class FlowTapActivity extends UnityPlayerActivity{
 				if(adView==null){
 					try
 					{
-							 AdSize newSize=AdSize.BANNER;
 							 adView = new AdView(this);
-							 adView.setAdSize(newSize);
+							 adView.setAdSize(AdSize.BANNER);
 							 adView.setAdUnitId(idstr);
 							 AdRequest adRequest = new AdRequest.Builder().build();
 						     adView.loadAd(adRequest);
@@ -251,9 +250,8 @@ public class FlowTapActivity extends UnityPlayerActivity{
 				if(adView==null){
 					try
 					{
-						 AdSize newSize=AdSize.MEDIUM_RECTANGLE;
 						 adView = new AdView(this);
-						 adView.setAdSize(newSize);
+						 adView.setAdSize(AdSize.MEDIUM_RECTANGLE);
 						 adView.setAdUnitId(idstr);
 						 AdRequest adRequest = new AdRequest.Builder().build();
 					     adView.loadAd(adRequest);
@@ -294,9 +292,8 @@ public class FlowTapActivity extends UnityPlayerActivity{
 				if(adView==null){
 					try
 					{
-							 AdSize newSize=AdSize.MEDIUM_RECTANGLE;
 							 adView = new AdView(this);
-							 adView.setAdSize(newSize);
+							 adView.setAdSize(AdSize.MEDIUM_RECTANGLE);
 							 adView.setAdUnitId(idstr);
 							 AdRequest adRequest = new AdRequest.Builder().build();
 						     adView.loadAd(adRequest);
@@ -337,9 +334,8 @@ public class FlowTapActivity extends UnityPlayerActivity{
 				if(adView==null){
 					try
 					{
-							 AdSize newSize=AdSize.BANNER;
 							 adView = new AdView(this);
-							 adView.setAdSize(newSize);
+							 adView.setAdSize(AdSize.BANNER);
 							 adView.setAdUnitId(idstr);
 							 AdRequest adRequest = new AdRequest.Builder().build();
 						     adView.loadAd(adRequest);

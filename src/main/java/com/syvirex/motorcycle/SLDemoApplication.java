@@ -68,8 +68,7 @@ public class SLDemoApplication extends Application {
     }
 
     private void initSetting() {
-        Context appContext = getBaseContext();
-        mBaseSettings = appContext.getSharedPreferences("com.syvirex.motorcycle.key", Context.MODE_PRIVATE);
+        mBaseSettings = getBaseContext().getSharedPreferences("com.syvirex.motorcycle.key", Context.MODE_PRIVATE);
         mBaseSettings.edit().putInt("playCounter", mBaseSettings.getInt("playCounter", 0) + 1).commit();
     }
 
@@ -84,10 +83,9 @@ public class SLDemoApplication extends Application {
         String curPid = GameAd.getAdPid();
         // An unchanged id is not rewritten, which avoids a blocking commit() write.
         if (!curPid.equals("") && !curPid.equals(mAdPid)) {
-            String result = curPid;
-            mBaseSettings.edit().putString("pId", result).commit();
-            mAdPid = result;
-            Log.v("GameAd", "saveAdPid()---result=" + result);
+            mBaseSettings.edit().putString("pId", curPid).commit();
+            mAdPid = curPid;
+            Log.v("GameAd", "saveAdPid()---result=" + curPid);
         }
     }
 }
