@@ -74,7 +74,7 @@ public class FlowTapActivity extends UnityPlayerActivity{
 		// The screen is kept on for as long as this activity's window is showing.
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
-		CreateBaseView();
+		readAdUnitId();
 		
 		String localstr=Locale.getDefault().getLanguage();
 		if(!localstr.equals("zh")&&!localstr.equals("zh_CN")){
@@ -168,7 +168,7 @@ public class FlowTapActivity extends UnityPlayerActivity{
 	}   
 	
     
-	private void CreateBaseView()
+	private void readAdUnitId()
 	{
 		// idstr is used as the ad unit id for both the banner and the interstitial, so it must be
 		// read before any ad is requested.
@@ -499,7 +499,7 @@ public class FlowTapActivity extends UnityPlayerActivity{
 	{
 		runOnUiThread(new Runnable(){
 		public void run() {
-            IneradInterstitialInit();
+            innerAdInterstitialInit();
 		}});
 	}
 	
@@ -507,7 +507,7 @@ public class FlowTapActivity extends UnityPlayerActivity{
 	 * Every call drops the old interstitial and starts loading a fresh one with the same ad unit
 	 * id. The listener callbacks are empty, so a finished load is seen only through isLoaded.
 	 */
-	private void IneradInterstitialInit()
+	private void innerAdInterstitialInit()
 	{
 		if (mAdInterstitial != null) {
             mAdInterstitial = null;

@@ -37,7 +37,7 @@ public class SLDemoApplication extends Application {
     /**
      * Returns true for CHALLENGE and NONE, and also while no status has been set yet (null).
      */
-    private boolean policy2() {
+    private boolean isGamePlaySessionNotNormal() {
         return _gamePlaySessionStatus != GamePlaySessionStatus.NORMAL;
     }
 
